@@ -1,0 +1,7 @@
+package com.beltevex.koudaizhuan;
+
+class DownloadInfo {
+	String key;
+	String value;
+	int count;
+}

@@ -1,0 +1,198 @@
+package com.beltevex.koudaizhuan;
+
+import android.content.Context;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+
+import com.beltevex.koudaizhuan.common.AppLogger;
+
+import java.io.File;
+import java.text.SimpleDateFormat;
+import java.util.Calendar;
+import java.util.Date;
+
+final class PointsDatabase extends DatabaseHelper {
+	public Context context;
+
+	public static PointsDatabase sdInstance = null;
+	public static PointsDatabase internalInstance = null;
+
+	public PointsDatabase(Context context, String name,
+			SQLiteDatabase.CursorFactory cursorFactory, int version0) {
+		super(name, cursorFactory, version0);
+		this.context = context;
+	}
+
+	public static boolean isPointAdded(Context pContext, String bli) {
+		int findInApp = 0;
+		int findInSD = 0;
+		try {
+			String encryptedBli = CryptoUtils.encodeBytes( bli.getBytes() );
+			Context appContext = pContext.getApplicationContext();
+
+			try {
+				SQLiteDatabase db = PointsDatabase.getInternalDatabase(appContext).getWritableDatabase();
+				Cursor cursor = db.query( "D710305596C38C0E",
+						new String[] { "M427BD520F212C1B1" }, 
+						"M427BD520F212C1B1 = ? " , 
+						new String[] { encryptedBli }, 
+						null, null, null );
+				if (cursor.getCount() > 0) {
+					AppLogger.log(new Object[] { "DataBase", "findInApp=true" });
+					findInApp = 1;
+				}
+				cursor.close();
+
+			} catch (Exception e) {
+
+				AppLogger.log("DataBase", e);
+			}
+
+			if (findInApp == 1) {
+				return true;
+			}
+			try {
+				SQLiteDatabase db = PointsDatabase.getSdDatabase(
+						appContext).getWritableDatabase();
+				Cursor cursor = db.query( "D710305596C38C0E",
+						new String[] { "M427BD520F212C1B1" }, 
+						"M427BD520F212C1B1 = ? " ,
+						new String[] { encryptedBli },
+						null, null, null);
+				if (cursor.getCount() > 0) {
+					AppLogger.log(new Object[] { "DataBase", "findInSD=true" });
+					findInSD = 1;
+				}
+				cursor.close();
+
+			} catch (Exception e) {
+
+				AppLogger.log("DataBase", e);
+			}
+		} catch (Exception e) {
+			AppLogger.log("DataBase", e);
+		}
+		return (findInApp == 1) || (findInSD == 1);
+	}
+
+	/**
+	 * 存入积分记录到数据库
+	 */
+	public static boolean recordPoint(Context pContext, String pBLI,
+			long pTimeInMills, int pScore) {
+		int recordInApp = 0;
+		int recordInSd = 0;
+		try {
+			if (PointsDatabase.isPointAdded(pContext, pBLI)) {
+				AppLogger.log(new Object[] { "DataBase", "point has added before" });
+				return false;
+			}
+			Date currentTime = new Date(pTimeInMills);
+			SimpleDateFormat formatter = new SimpleDateFormat(
+					"yyyy-MM-dd HH:mm:ss");
+			String dateString = formatter.format(currentTime);
+
+			String sql =
+			"insert into D710305596C38C0E(M427BD520F212C1B1,M4242A94C9FF83503,DCB3BB1FAC7C159E) values('"
+					+ CryptoUtils.encodeBytes(pBLI.getBytes()) + "','"
+					+ dateString + "'," + pScore + ");";
+
+			Context appContext = pContext.getApplicationContext();
+			AppLogger.log( new Object[]{ "DataBase", sql });
+			try {
+				PointsDatabase.getInternalDatabase(appContext).getWritableDatabase().execSQL(sql);
+				recordInApp = 1;
+			} catch (Exception e) {
+				AppLogger.log("DataBase", e);
+			}
+			try {
+				PointsDatabase.getSdDatabase(appContext).getWritableDatabase().execSQL(sql);
+				recordInSd = 1;
+			} catch (Exception e) {
+				AppLogger.log("DataBase", e);
+			}
+		} catch (Exception e) {
+			AppLogger.log("DataBase", e);
+		}
+
+		return (recordInApp == 1) || (recordInSd == 1);
+	}
+
+	private static PointsDatabase getInternalDatabase(Context mContext) {
+		if (PointsDatabase.internalInstance == null) {
+			final File databasePath = mContext
+					.getFileStreamPath("DF323B150B65FC85264CECF4D28DE44");
+
+			AppLogger.log(new Object[] { "DataBase", "table path:",
+					databasePath.getPath() });
+			PointsDatabase.internalInstance = new PointsDatabase(
+					mContext, databasePath.getPath(), null, 2);
+			PointsDatabase.internalInstance
+					.deleteExpiredRecords();
+		}
+		return PointsDatabase.internalInstance;
+	}
+
+	private static PointsDatabase getSdDatabase(Context context) {
+
+		if (PointsDatabase.sdInstance == null) {
+
+			final String dataBaseName = DownloaderTask
+					.getCacheDir() + "/DF323B150B65FC85264CECF4D28DE44";
+			PointsDatabase.sdInstance = new PointsDatabase(
+					context, dataBaseName, null, 2);
+			AppLogger.log(new Object[] { "DataBase", "table path:", dataBaseName });
+
+			PointsDatabase.sdInstance
+					.deleteExpiredRecords();
+		}
+		return PointsDatabase.sdInstance;
+
+	}
+
+	/**
+	 * 删除90天前的过期数据
+	 */
+	private void deleteExpiredRecords() {
+		final SQLiteDatabase db;
+		try {
+			db = this.getWritableDatabase();
+
+			final Calendar calendar = Calendar.getInstance();
+			calendar.add(Calendar.DATE, -90);
+
+			Date expiredTime = calendar.getTime();
+
+			SimpleDateFormat formatter = new SimpleDateFormat(
+					"yyyy-MM-dd HH:mm:ss");
+			String dateString = formatter.format(expiredTime);
+
+			String sql = "delete from D710305596C38C0E where M4242A94C9FF83503<'"+dateString+"'";
+			db.execSQL(sql);
+		} catch (Exception e) {
+
+			AppLogger.log("DataBase", e);
+		}
+
+	}
+
+	@Override
+	public void onCreate(SQLiteDatabase db) {
+		AppLogger.log(new Object[] { "DataBase", "Table Created" });
+		StringBuilder sb = new StringBuilder(255);
+
+		sb.append("CREATE TABLE ").append("D710305596C38C0E").append("(_id INTEGER PRIMARY KEY , ")
+				.append("M427BD520F212C1B1").append(" VARCHAR,")
+				.append("M4242A94C9FF83503")
+				.append(" TIMESTAMP,")
+				.append("DCB3BB1FAC7C159E").append(" INTEGER);");
+
+		db.execSQL(sb.toString());
+
+	}
+
+	@Override
+	public void onOpen(SQLiteDatabase db) {
+	}
+
+}

@@ -1,0 +1,147 @@
+package com.beltevex.koudaizhuan;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+
+import com.beltevex.koudaizhuan.util.AppLogger;
+
+class PointsManager {
+    private static PointsManager instance = null;
+    PointsChangeListener listener = new LoggingPointsListener(this);
+
+    public static PointsManager getInstance() {
+        if(null == instance)
+            instance = new PointsManager();
+
+        return instance;
+    }
+
+    public String getCurrencyName(Context context) {
+        String currencyName = null;
+        try {
+            SharedPreferences prefs = context.getSharedPreferences(
+                    "89438CB21161B4222CE47F9AD5AC0A2E", Context.MODE_PRIVATE);
+            currencyName = new String(CryptoUtils.decodeBytes(
+                prefs.getString("2DDC3147B8BAB43565B3287A6576EA9F", "56ev5YiG")));
+        } catch (Exception e) {
+            AppLogger.log("SDK", "getCurrencyName", e);
+            currencyName = "积分";
+        }
+        return currencyName;
+    }
+
+    public void setListener(PointsChangeListener listener) {
+        this.listener = listener;
+    }
+
+    public synchronized boolean addPoints(Context paramContext, int paramInt){
+        boolean flag = false;
+        try{
+            if (paramInt <= 0){
+                AppLogger.log("SDK", "addPoints", "error: points negative");
+                return flag;
+            }
+            int i = paramInt + getPoints(paramContext);
+
+            if (i <= 0) {
+                AppLogger.log("SDK", "addPoints", "error: points overflow");
+                return flag;
+            }
+
+            flag = savePoints(paramContext, i);
+
+        }catch (Exception e){
+            AppLogger.log("SDK", "addPoints", e);
+        }
+
+        return flag;
+
+    }
+
+    protected boolean setCurrencyName(Context context, String value) {
+        boolean retValue = Boolean.TRUE;
+        try{
+            SharedPreferences prefs = context.getSharedPreferences("89438CB21161B4222CE47F9AD5AC0A2E", 0);
+            SharedPreferences.Editor editor = prefs.edit();
+            editor.putString("2DDC3147B8BAB43565B3287A6576EA9F",
+                    CryptoUtils.encodeBytes(value.getBytes()));
+            editor.commit();
+        }catch (Exception e){
+            retValue = Boolean.FALSE;
+            AppLogger.log("SDK", "setCurrencyName", e);
+        }
+        return  retValue;
+    }
+
+    public synchronized int getPoints(Context context){
+    	 int j = 0;
+        try{
+            SharedPreferences prefs = context.getSharedPreferences("89438CB21161B4222CE47F9AD5AC0A2E", 0);
+            String str1 = prefs.getString("41E9FCD8ED9F27A38F3526F9D2B74D3C", null);
+            String str2 = prefs.getString("E26F085B8BC51821170300832B0CE90A", null);
+            if (str1 != null && str2 != null) {
+                byte[] arrayOfByte1 = CryptoUtils.decodeBytes(str1);
+                byte[] arrayOfByte2 = CryptoUtils.decryptPbe(arrayOfByte1,
+                        CryptoUtils.encodeBytes(context.getPackageName().trim().getBytes()), CryptoUtils.fromHex(str2));
+                j = Integer.valueOf(Integer.parseInt(new String(arrayOfByte2)));
+                return j;
+            }
+        }catch (Exception e){
+            AppLogger.log("SDK", "getPoints", e);
+        }
+
+        return j;
+    }
+
+
+    public synchronized boolean subPoints(Context context, int paramInt){
+        boolean flag = false;
+        try{
+
+            int j = paramInt;
+            if (paramInt <= 0){
+                AppLogger.log("SDK", "subPoints", "error: points negative");
+                return false;
+            }
+            int i = getPoints(context) - j;
+            if (i < 0) {
+                AppLogger.log("SDK", "subPoints", "erro: points not enough");
+                return flag;
+
+            }
+            flag = savePoints(context, i);
+
+        }catch (Exception e){
+            AppLogger.log("SDK", "subPoints", e);
+        }
+
+        return flag;
+    }
+
+    public synchronized boolean savePoints(Context context, int points){
+        boolean retValue = Boolean.TRUE;
+        try{
+            String str1 = points + "";
+            byte[] arrayOfByte1 = str1.getBytes();
+            String encodeKey = CryptoUtils.encodeBytes(context.getPackageName().trim().getBytes());
+            byte[] salt = CryptoUtils.randomSalt();
+            byte[] arrayOfByte2 = CryptoUtils.encryptPbe(arrayOfByte1, encodeKey, salt);
+            String str2 = CryptoUtils.toHex(salt);
+            String encodeEncrypted = CryptoUtils.encodeBytes(arrayOfByte2);
+            SharedPreferences prefs = context.getSharedPreferences(
+                    "89438CB21161B4222CE47F9AD5AC0A2E", Context.MODE_PRIVATE);
+            SharedPreferences.Editor editor = prefs.edit();
+            editor.putString("41E9FCD8ED9F27A38F3526F9D2B74D3C", encodeEncrypted);
+            editor.putString("E26F085B8BC51821170300832B0CE90A", str2);
+            editor.commit();
+            if (listener != null) {
+                listener.onPointsChanged(points);
+            }
+        }catch (Exception e){
+            retValue = Boolean.FALSE;
+            AppLogger.log("SDK", "savePoints", e);
+        }
+
+        return retValue;
+    }
+}
