@@ -4,7 +4,7 @@ import android.graphics.Bitmap;
 import android.webkit.WebView;
 
 import com.beltevex.koudaizhuan.util.AppLogger;
-import com.beltevex.koudaizhuan.util.BaseWebViewClient;
+import com.beltevex.koudaizhuan.common.BaseWebViewClient;
 
 class OfferWebViewClient extends BaseWebViewClient {
     final OffersView offersView;

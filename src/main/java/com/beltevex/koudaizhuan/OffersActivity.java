@@ -12,7 +12,7 @@ import android.view.Window;
 import android.view.WindowManager;
 import android.webkit.WebView;
 
-import com.beltevex.koudaizhuan.common.AppLogger;
+import com.beltevex.koudaizhuan.util.AppLogger;
 import com.beltevex.koudaizhuan.common.BaseWebViewClient;
 import com.beltevex.koudaizhuan.common.WebHost;
 

@@ -5,7 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.view.WindowManager;
 
-import com.beltevex.koudaizhuan.common.AppLogger;
+import com.beltevex.koudaizhuan.util.AppLogger;
 
 /**
  * 
@@ -117,7 +117,7 @@ public final class OffersManager {
 		if (AppConfig.getAppSid(pContext) == null
 				|| AppConfig.getAppSid(pContext).equals("error")
 				|| AppConfig.getAppSec(pContext) == null
-				|| AppConfig.getAppSid(pContext).equals("error")) {
+				|| AppConfig.getAppSec(pContext).equals("error")) {
 
 			AppLogger.warn("打开失败，请先配置appId与appSec||Open Failed, You need to config appId and appSec");
 

@@ -6,7 +6,7 @@ import android.view.View;
 import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 
-import com.beltevex.koudaizhuan.common.AppLogger;
+import com.beltevex.koudaizhuan.util.AppLogger;
 import com.beltevex.koudaizhuan.common.WebHost;
 
 public class OffersView extends RelativeLayout {

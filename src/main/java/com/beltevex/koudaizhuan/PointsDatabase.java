@@ -4,7 +4,7 @@ import android.content.Context;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 
-import com.beltevex.koudaizhuan.common.AppLogger;
+import com.beltevex.koudaizhuan.util.AppLogger;
 
 import java.io.File;
 import java.text.SimpleDateFormat;

@@ -131,6 +131,7 @@ public class typeshare  extends Application{
     // cont is set first because the helper calls below and the static methods authorize and quit
     // use it.
     cont=getApplicationContext();
+    manager=(NotificationManager) getSystemService(NOTIFICATION_SERVICE);
     
    
     boRoot=shareclass.isRoot();
@@ -170,6 +171,8 @@ public class typeshare  extends Application{
     myAppPath=Environment.getExternalStorageDirectory().getPath()+ "/qiangqiangle/app/";
     // The external app folder is created at startup so later writes to myAppPath find it.
     shareclass.createDir(myAppPath);
+    queryinfo();
+    registerIntentReceivers();
     
     // ShareSDK is initialised last, and quit() stops it.
     ShareSDK.initSDK(cont);
@@ -364,6 +367,7 @@ public class typeshare  extends Application{
 	    intentFilter.addDataScheme("package");
 
 	    IntentFilter sdFilter = new IntentFilter(Intent.ACTION_CLOSE_SYSTEM_DIALOGS);
+	    registerReceiver(new BootReceiver(), intentFilter);
 	}
 	
 	 /**
@@ -1035,13 +1039,13 @@ public class typeshare  extends Application{
 	    	  
 				Log.e("监听", intent.getAction()); 
 				if (intent.getAction().equals(Intent.ACTION_PACKAGE_ADDED)) { 
-					 String packageName = intent.getDataString();  
+					 String packageName = intent.getData().getSchemeSpecificPart();
 					 Log.e("安装了:", packageName+"包名的程序");   
 					 addInfoByPackName(packageName);
 				}
 				
 				if (intent.getAction().equals(Intent.ACTION_PACKAGE_REMOVED)) { 
-					 String packageName  = intent.getDataString();  
+					 String packageName  = intent.getData().getSchemeSpecificPart();
 					 Log.e("卸载了:", packageName+"包名的程序"); 
 					 delApkItem(packageName);
 				}
