@@ -39,7 +39,7 @@ class DownloaderTask {
         new Thread() {
             @Override
             public void run() {
-                start();
+                fetch();
             }
         }.start();
     }
@@ -58,7 +58,7 @@ class DownloaderTask {
         return dir.getPath();
     }
 
-    private void start() {
+    private void fetch() {
         try {
             HttpURLConnection connection = NetUtil.openConnection(context, url, 10000, 30000);
             int length = connection.getContentLength();
