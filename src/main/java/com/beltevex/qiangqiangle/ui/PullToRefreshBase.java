@@ -29,6 +29,7 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
 	private final int touchSlop;
 	private OnRefreshListener<T> listener;
 	private boolean refreshing;
+	private boolean pulling;
 	private float downY;
 
 	public PullToRefreshBase(Context context, AttributeSet attrs) {
@@ -96,9 +97,12 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
 	public boolean onInterceptTouchEvent(MotionEvent event) {
 		if (event.getAction() == MotionEvent.ACTION_DOWN) {
 			downY = event.getY();
+			pulling = false;
+		} else if (event.getAction() == MotionEvent.ACTION_MOVE && !refreshing && isReadyForPullDown()
+				&& event.getY() - downY > touchSlop) {
+			pulling = true;
 		}
-		return event.getAction() == MotionEvent.ACTION_MOVE && !refreshing && isReadyForPullDown()
-				&& event.getY() - downY > touchSlop;
+		return pulling;
 	}
 
 	@Override
@@ -107,19 +111,22 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
 		switch (event.getAction()) {
 		case MotionEvent.ACTION_DOWN:
 			downY = event.getY();
-			return isReadyForPullDown();
+			pulling = !refreshing && isReadyForPullDown();
+			return pulling;
 		case MotionEvent.ACTION_MOVE:
-			if (!refreshing && pulled > 0) {
-				header.setVisibility(VISIBLE);
+			if (pulling) {
+				header.setVisibility(pulled > 0 ? VISIBLE : GONE);
 				hintText.setText(pulled > pullDistance ? "松开后刷新" : "下拉可以刷新");
 			}
-			return true;
+			return pulling;
 		case MotionEvent.ACTION_UP:
 		case MotionEvent.ACTION_CANCEL:
-			if (!refreshing && event.getAction() == MotionEvent.ACTION_UP && pulled > pullDistance) {
-				startRefreshing();
-			} else if (!refreshing) {
+			if (pulling) {
+				pulling = false;
 				header.setVisibility(GONE);
+				if (event.getAction() == MotionEvent.ACTION_UP && pulled > pullDistance) {
+					startRefreshing();
+				}
 			}
 			return true;
 		default:
