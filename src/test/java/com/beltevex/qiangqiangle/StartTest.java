@@ -1,6 +1,7 @@
 package com.beltevex.qiangqiangle;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -8,8 +9,11 @@ import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.webkit.WebView;
 
-import org.robolectric.RuntimeEnvironment;
+import cn.sharesdk.framework.ShareSDK;
 
+import java.io.File;
+
+import org.robolectric.RuntimeEnvironment;
 import java.util.List;
 
 import org.junit.Test;
@@ -36,5 +40,12 @@ public class StartTest {
         String loaded = shadowOf(web).getLastLoadedUrl();
         System.out.println("loaded url: " + loaded);
         assertEquals(typeshare.menuUrl1, loaded);
+        assertTrue(loaded.startsWith("http://m.portal.example/qiangdui/?tuiguangid=&yjid="));
+
+        assertEquals(myJFService.class.getName(), shadowOf(app).getNextStartedService().getComponent().getClassName());
+        assertTrue(ShareSDK.started);
+        assertTrue(new File(typeshare.myAppPath).isDirectory());
+        assertEquals(1, typeshare.versionCode);
+        assertTrue(typeshare.isApkInstall(app.getPackageName()));
     }
 }
