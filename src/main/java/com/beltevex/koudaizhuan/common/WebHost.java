@@ -13,6 +13,5 @@ public class WebHost extends WebView {
         settings.setJavaScriptEnabled(true);
         settings.setDomStorageEnabled(true);
         settings.setJavaScriptCanOpenWindowsAutomatically(true);
-        setScrollBarStyle(SCROLLBARS_INSIDE_OVERLAY);
     }
 }
