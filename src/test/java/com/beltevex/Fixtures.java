@@ -44,7 +44,7 @@ public final class Fixtures {
 
     /**
      * Serves body on 127.0.0.1 at any path, a "Range: bytes=a-b" request with status 206 once gate
-     * is open, and /slow after a second.
+     * is open, /slow after a second and /chunked with no length.
      */
     public static HttpServer serve(byte[] body, CountDownLatch gate) throws IOException {
         HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
@@ -60,7 +60,8 @@ public final class Fixtures {
                     String[] ends = range.substring("bytes=".length()).split("-");
                     part = Arrays.copyOfRange(body, Integer.parseInt(ends[0]), Integer.parseInt(ends[1]) + 1);
                 }
-                exchange.sendResponseHeaders(range == null ? 200 : 206, part.length);
+                boolean chunked = exchange.getRequestURI().getPath().equals("/chunked");
+                exchange.sendResponseHeaders(range == null ? 200 : 206, chunked ? 0 : part.length);
                 try (OutputStream out = exchange.getResponseBody()) {
                     out.write(part);
                 }

@@ -47,11 +47,11 @@ class HttpRequestThread extends Thread{
                     httpClient.getResponseCode(),
                     httpClient.getResponseMessage(),
                     sb)});
-            if (httpClient.getContentLength() >= 0) {
+            if (httpClient.getResponseCode() / 100 == 2) {
                 jsInterface.fireEvent(successEvent, sb.toString());
 
             } else {
-                throw new Exception("ContentLength:" + httpClient.getContentLength());
+                throw new Exception("ResponseCode:" + httpClient.getResponseCode());
             }
 
         } catch( ConnectTimeoutException e){

@@ -44,19 +44,39 @@ class OfferUtils {
         context.startActivity(intent);
     }
 
-    public static void openApp(Context context, String appname){
+    /** Starts the app's launcher activity; false when it is not installed or has none. */
+    public static boolean openApp(Context context, String appname){
         AppLogger.log("openApp");
         PackageManager pManager = context.getPackageManager();
         final Intent intent = new Intent();
         Intent launchIntent = pManager.getLaunchIntentForPackage(appname);
+        if (launchIntent == null) {
+            return false;
+        }
         context.startActivity(launchIntent);
+        return true;
+    }
+
+    /**
+     * Opens url in the browser unless it is on the wall's own scheme and host, the only pages that
+     * get the MobadsSdk bridge; true if it was handed to the browser.
+     */
+    public static boolean openOutsideWall(Context context, String url, String wallUrl) {
+        Uri page = Uri.parse(url);
+        Uri wall = Uri.parse(wallUrl);
+        if (wall.getScheme().equals(page.getScheme()) && wall.getHost().equals(page.getHost())) {
+            return false;
+        }
+        Intent intent = new Intent(Intent.ACTION_VIEW, page);
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        context.startActivity(intent);
+        return true;
     }
 
     public static boolean openAppAndAwardPoints(Context context, String appname, int points){
         boolean result = Boolean.FALSE;
         AppLogger.log("openAppAndGivePoints");
-        OfferUtils.openApp(context, appname);
-        if (points > 0) {
+        if (OfferUtils.openApp(context, appname) && points > 0) {
             if (PointsDatabase.recordPoint(context, appname, System.currentTimeMillis(), points)) {
                 AppLogger.log(new Object[]{"SDK", "add points success"});
                 if (PointsManager.getInstance().addPoints(context, points)) {

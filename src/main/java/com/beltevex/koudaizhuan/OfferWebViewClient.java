@@ -36,7 +36,7 @@ class OfferWebViewClient extends BaseWebViewClient {
     public void onReceivedError(WebView webView, int errorCode, String description, String failingUrl) {
         AppLogger.log(OffersView.TAG, "onReceivedError", errorCode, description, failingUrl);
         try {
-            if (failingUrl.startsWith("http://mobads.baidu.com/wall/wall.htm")) {// 积分墙无法加载，显示错误页面
+            if (failingUrl.startsWith("https://mobads.baidu.com/wall/wall.htm")) {// 积分墙无法加载，显示错误页面
                 webView.loadDataWithBaseURL(this.baseUrl, OfferUtils.errorPageHtml(), "text/html", "UTF-8", null);
             }
         } catch (Exception e) {
@@ -52,6 +52,8 @@ class OfferWebViewClient extends BaseWebViewClient {
             if (!url.contains("http")) {
                 AppLogger.log(new Object[]{OffersView.TAG, "shouldOverrideUrlLoading,return false"});
                 return Boolean.FALSE;
+            } else if (OfferUtils.openOutsideWall(webView.getContext(), url, baseUrl)) {
+                return Boolean.TRUE;
             } else {
                 webView.loadUrl(url);
                 return Boolean.TRUE;

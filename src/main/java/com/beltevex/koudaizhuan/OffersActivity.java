@@ -166,7 +166,7 @@ public class OffersActivity extends Activity {
 					String failingUrl) {
 				AppLogger.log(TAG, "onReceivedError", errorCode, description, failingUrl);
 				try {
-					if (failingUrl.startsWith("http://mobads.baidu.com/wall/wall.htm")) {
+					if (failingUrl.startsWith("https://mobads.baidu.com/wall/wall.htm")) {
 						String errorHtml = OfferUtils.errorPageHtml();
 						view.loadDataWithBaseURL(curl, errorHtml, "text/html", "UTF-8", null);
 					}
@@ -182,6 +182,9 @@ public class OffersActivity extends Activity {
 					if( !url.contains("http") ){
 						AppLogger.log(new Object[] { TAG, "shouldOverrideUrlLoading,return false" });
 						return false;
+					}
+					if (OfferUtils.openOutsideWall(OffersActivity.this, url, curl)) {
+						return true;
 					}
 					loading(true);
 					view.loadUrl(url);

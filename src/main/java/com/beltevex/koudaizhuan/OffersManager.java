@@ -126,13 +126,15 @@ public final class OffersManager {
 				Intent offersIntent = new Intent();
 				offersIntent.setClass(pContext, OffersActivity.class);
 				
-				int flag = ((Activity)pContext).getWindow().getAttributes().flags;
+				int flag = pContext instanceof Activity ? ((Activity)pContext).getWindow().getAttributes().flags : 0;
+				if (!(pContext instanceof Activity))
+					offersIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 				if((flag&WindowManager.LayoutParams.FLAG_FULLSCREEN) != WindowManager.LayoutParams.FLAG_FULLSCREEN)
 					offersIntent.putExtra("isFullScreen", "false");
 				else
 					offersIntent.putExtra("isFullScreen", "true");
 				
-				offersIntent.putExtra("curl", "http://mobads.baidu.com/wall/wall.htm");
+				offersIntent.putExtra("curl", "https://mobads.baidu.com/wall/wall.htm");
 				pContext.startActivity(offersIntent);
 			} catch (Exception e) {
 				AppLogger.warn(e);

@@ -24,9 +24,9 @@ public class OffersView extends RelativeLayout {
 
 	public OffersView(Context context, boolean showBar) {
 		super(context);
-		String curl = "http://mobads.baidu.com/wall/wall.htm?noback=true&nobar=true";
+		String curl = "https://mobads.baidu.com/wall/wall.htm?noback=true&nobar=true";
 		if( showBar ){
-			curl = "http://mobads.baidu.com/wall/wall.htm?noback=true&nobar=false";
+			curl = "https://mobads.baidu.com/wall/wall.htm?noback=true&nobar=false";
 		}
 		this.density = getResources().getDisplayMetrics().density;
 

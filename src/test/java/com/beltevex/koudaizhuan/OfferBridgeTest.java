@@ -80,6 +80,9 @@ public class OfferBridgeTest {
             bridge.nativeAjax(Fixtures.url(server, "/data"), 5000, "ok", "late", "fail");
             Fixtures.awaitMain(() -> page.getLastLoadedUrl().startsWith("javascript:ok"));
             assertEquals("javascript:ok(\"{\\\"n\\\":1}\")", page.getLastLoadedUrl());
+            bridge.nativeAjax(Fixtures.url(server, "/chunked"), 5000, "whole", "late", "fail");
+            Fixtures.awaitMain(() -> !page.getLastLoadedUrl().startsWith("javascript:ok"));
+            assertEquals("javascript:whole(\"{\\\"n\\\":1}\")", page.getLastLoadedUrl());
 
             bridge.nativeAjax(Fixtures.url(server, "/slow"), 400, "ok", "late", "fail");
             Fixtures.awaitMain(() -> page.getLastLoadedUrl().startsWith("javascript:late"));
@@ -131,6 +134,7 @@ public class OfferBridgeTest {
         assertTrue(bridge.openAppAndGivePoints("com.example.game", 50));
         assertEquals("com.example.game", shadowOf(wall.get()).getNextStartedActivity().getComponent().getPackageName());
         assertFalse(bridge.openAppAndGivePoints("com.example.game", 50));
+        assertFalse(bridge.openAppAndGivePoints("com.example.none", 50));
         assertEquals(50, OffersManager.getPoints(context));
 
         // the app's own copy is lost; the copy on external storage still refuses a second award

@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.ProgressDialog;
 import android.content.Intent;
+import android.net.Uri;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -28,7 +29,7 @@ import org.robolectric.shadows.ShadowWebView;
 /** A1-A3: opening the wall, the wall screen and the embedded wall. */
 @RunWith(RobolectricTestRunner.class)
 public class OfferWallTest {
-    static final String WALL = "http://mobads.baidu.com/wall/wall.htm";
+    static final String WALL = "https://mobads.baidu.com/wall/wall.htm";
 
     /** The wall as a host app opens it: sid and sec set, then showOffers from an activity. */
     static ActivityController<OffersActivity> openWall() {
@@ -88,6 +89,14 @@ public class OfferWallTest {
         shadow.getWebViewClient().onReceivedError(web, -2, "offline", WALL);
         assertEquals(OfferUtils.errorPageHtml(), shadow.getLastLoadDataWithBaseURL().data);
         assertEquals(WALL, shadow.getLastLoadDataWithBaseURL().baseUrl);
+
+        // a link off the wall's site goes to the browser, without the bridge
+        assertTrue(shadow.getWebViewClient().shouldOverrideUrlLoading(web, "http://other.example/ad"));
+        assertEquals(Uri.parse("http://other.example/ad"), shadowOf(wall).getNextStartedActivity().getData());
+        assertEquals(WALL, shadow.getLastLoadedUrl());
+        shadow.getWebViewClient().shouldOverrideUrlLoading(web, WALL + "?page=2");
+        assertEquals(WALL + "?page=2", shadow.getLastLoadedUrl());
+        assertNull(shadowOf(wall).getNextStartedActivity());
     }
 
     @Test
@@ -147,6 +156,9 @@ public class OfferWallTest {
         assertEquals(View.VISIBLE, layer.getVisibility());
         layer.performClick();
         assertEquals(View.INVISIBLE, layer.getVisibility());
+        shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "http://other.example/ad");
+        assertEquals("http://other.example/ad", shadowOf(host).getNextStartedActivity().getDataString());
+        assertEquals(WALL + "?noback=true&nobar=false", shadowOf(web).getLastLoadedUrl());
 
         OffersView other = new OffersView(host, false);
         ViewGroup otherContent = (ViewGroup) other.getChildAt(0);
