@@ -43,7 +43,7 @@ public class ActivityOpenShare extends Activity {
 	private boolean bolala;
 
 	private ProgressBar pBar;
-	private static TextView tView = null;
+	private TextView tView = null;
 	private WebView wv;
 	private ImageButton reButton;
 	private Button rebackButton;
@@ -116,7 +116,6 @@ public class ActivityOpenShare extends Activity {
 
 		}
 
-		@Override
 		public void openFileChooser(ValueCallback<Uri> uploadMsg,
 				String acceptType, String capture) {
 			mUploadMessage = uploadMsg;

@@ -3,6 +3,7 @@ package com.beltevex.qiangqiangle;
 import android.app.Dialog;
 import android.content.BroadcastReceiver;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Bundle;
@@ -33,7 +34,8 @@ public class DialogDown {
 		caseTime = cTime;
 		userId   = userid;
 		
-		mContext.registerReceiver(interDown, new IntentFilter("com.qiangqiangle.Down1"));
+		mContext.registerReceiver(interDown, new IntentFilter("com.qiangqiangle.Down1"),
+				DownloadAsyncTask.PERMISSION, null);
 		View menuView = View.inflate(mContext, R.layout.dialog_down1, null);
 		// 加载布局
 		menuDialog = new Dialog(mContext, R.style.dialog1);
@@ -54,6 +56,12 @@ public class DialogDown {
 			}
 		});
 		menuDialog.setCanceledOnTouchOutside(false);// 外边不能关闭
+		menuDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
+			@Override
+			public void onDismiss(DialogInterface dialog) {
+				mContext.unregisterReceiver(interDown);
+			}
+		});
 	}
 	
 	public void myShow() {
@@ -115,7 +123,7 @@ public class DialogDown {
 							downProgressBar.setProgress(pronum);
 						} 
 					}
-					if (istat == 0) {
+					if (istat == 0 && url.equals(downUrlString)) {
 						menuDialog.cancel();
 						AppInfo aInfo = typeshare.getApkFileInfo(
 								mContext,typeshare.myAppPath

@@ -14,10 +14,12 @@ import java.net.URL;
 
 /**
  * Run with (url, folder, file name): downloads url into folder + file name and broadcasts
- * "com.qiangqiangle.Down1" with url, pronum (percent), stat (9 started, 1 progress, 0 done,
- * -1 failed with emsg), s1 and s2 (bytes done, bytes in all).
+ * "com.qiangqiangle.Down1", to holders of PERMISSION only, with url, pronum (percent), stat
+ * (9 started, 1 progress, 0 done, -1 failed with emsg), s1 and s2 (bytes done, bytes in all).
  */
 public class DownloadAsyncTask extends AsyncTask<String, Integer, Void> {
+	/** The signature permission that sender and receivers of "com.qiangqiangle.Down1" hold. */
+	static final String PERMISSION = "com.beltevex.qiangqiangle.permission.DOWN1";
 	private final Context mContext;
 
 	public DownloadAsyncTask(Context c) {
@@ -67,6 +69,6 @@ public class DownloadAsyncTask extends AsyncTask<String, Integer, Void> {
 		intent.putExtra("s1", s1);
 		intent.putExtra("s2", s2);
 		intent.putExtra("emsg", emsg);
-		mContext.sendBroadcast(intent);
+		mContext.sendBroadcast(intent, PERMISSION);
 	}
 }

@@ -873,8 +873,7 @@ public class typeshare  extends Application{
   /**
    * Returns "下载" when no installed entry matches, "更新" when the installed version is lower than
    * ver, and otherwise "运行". Spaces are removed from packName before comparing. A matched entry
-   * must have a version set, because getVer() is unboxed in the comparison; getApkMsg2 skips such
-   * entries instead.
+   * without a version counts as current; getApkMsg2 skips such entries instead.
    */
   public static   String getApkMsg(String packName,Long ver){
       String m="下载";
@@ -884,7 +883,7 @@ public class typeshare  extends Application{
     	   
     	   ainfo=infos.get(i);
     	   if (ainfo.getName().equals(s)) {
-    		   if (ainfo.getVer()<ver) {
+    		   if (ainfo.getVer()!=null && ainfo.getVer()<ver) {
     			   m="更新";
     		   } else{
     			   m="运行";   

@@ -70,6 +70,9 @@ public class CatalogueTest {
         assertEquals("运行", typeshare.getApkMsg3("http://down.example/apk/game-1.apk"));
         assertEquals("下载", typeshare.getApkMsg3("http://down.example/apk/chess.apk"));
         assertEquals("com.example.game", typeshare.getPackNameByUrl("http://down.example/apk/game-1.apk"));
+        Fixtures.installApp(app, "com.example.nover", null, "/data/app/nover.apk");
+        app.queryinfo();
+        assertEquals("运行", typeshare.getApkMsg("com.example.nover", 5L));
 
         Fixtures.installApp(app, "com.example.chess", "2.0", "/data/app/chess.apk");
         assertFalse(typeshare.isApkInstall("com.example.chess"));

@@ -4,8 +4,10 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Application;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
@@ -52,6 +54,8 @@ public class DownloadTest {
             Fixtures.awaitMain(() -> !dialog.isShowing());
             assertEquals(100, bar.getProgress());
             assertArrayEquals(body, Files.readAllBytes(new File(typeshare.myAppPath + "game.apk").toPath()));
+            WebScreenTest.idle();
+            assertFalse(shadowOf(RuntimeEnvironment.getApplication()).hasReceiverForIntent(new Intent("com.qiangqiangle.Down1")));
         } finally {
             server.stop(0);
         }
@@ -65,6 +69,18 @@ public class DownloadTest {
         TextView text = dialog.findViewById(R.id.textView2);
         Fixtures.awaitMain(() -> text.getText().toString().startsWith("下载失败"));
         assertEquals("下载失败，请取消再试一次...", text.getText().toString());
+
+        // another download's end, and an end broadcast by a sender without the permission (as
+        // another app is), leave this dialog open
+        Application app = RuntimeEnvironment.getApplication();
+        app.sendBroadcast(new Intent("com.qiangqiangle.Down1").putExtra("url", "http://d.example/other.apk")
+                .putExtra("stat", 0));
+        shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).requestedPermissions = new String[0];
+        shadowOf(app).denyPermissions(DownloadAsyncTask.PERMISSION);
+        app.sendBroadcast(new Intent("com.qiangqiangle.Down1").putExtra("url", Fixtures.url(server, "/files/game.apk"))
+                .putExtra("stat", 0));
+        WebScreenTest.idle();
+        assertTrue(dialog.isShowing());
     }
 
     @Test
