@@ -22,7 +22,7 @@ class DownloadStarter implements Runnable {
                 jsInterface.context, url, savePath, taskKey, threadCount);
 
         if (downloadTask.getStatus() < 0){
-            AppLogger.log(new Object[]{"JsInterface","duplicate download"});
+            AppLogger.log("JsInterface","duplicate download");
             jsInterface.fireEvent(successEvent,"false");
         } else {
             String downloadTaskKey = NetUtil.keyForUrl(url);
@@ -31,4 +31,4 @@ class DownloadStarter implements Runnable {
             JsInterface.pendingInstalls.put(taskKey, "");
         }
     }
-};
+}

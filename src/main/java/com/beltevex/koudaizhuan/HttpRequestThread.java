@@ -41,12 +41,12 @@ class HttpRequestThread extends Thread{
             while ((line = in.readLine()) != null) {
                 sb.append(line);
             }
-            AppLogger.log(new Object[]{"nativeAjax",String.format("Header: %d/%d %d %s \t%s",
+            AppLogger.log("nativeAjax",String.format("Header: %d/%d %d %s \t%s",
                     sb.length(),
                     httpClient.getContentLength(),
                     httpClient.getResponseCode(),
                     httpClient.getResponseMessage(),
-                    sb)});
+                    sb));
             if (httpClient.getResponseCode() / 100 == 2) {
                 jsInterface.fireEvent(successEvent, sb.toString());
 

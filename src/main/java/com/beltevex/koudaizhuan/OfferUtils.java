@@ -48,7 +48,6 @@ class OfferUtils {
     public static boolean openApp(Context context, String appname){
         AppLogger.log("openApp");
         PackageManager pManager = context.getPackageManager();
-        final Intent intent = new Intent();
         Intent launchIntent = pManager.getLaunchIntentForPackage(appname);
         if (launchIntent == null) {
             return false;
@@ -74,18 +73,18 @@ class OfferUtils {
     }
 
     public static boolean openAppAndAwardPoints(Context context, String appname, int points){
-        boolean result = Boolean.FALSE;
+        boolean result = false;
         AppLogger.log("openAppAndGivePoints");
         if (OfferUtils.openApp(context, appname) && points > 0) {
             if (PointsDatabase.recordPoint(context, appname, System.currentTimeMillis(), points)) {
-                AppLogger.log(new Object[]{"SDK", "add points success"});
+                AppLogger.log("SDK", "add points success");
                 if (PointsManager.getInstance().addPoints(context, points)) {
                     Toast.makeText(context, String.format("任务完成，增加了%d%s", points,
                             PointsManager.getInstance().getCurrencyName(context)), Toast.LENGTH_LONG).show();
-                    result = Boolean.TRUE;
+                    result = true;
                 }
             } else
-                AppLogger.log(new Object[]{"SDK", "add point fail"});
+                AppLogger.log("SDK", "add point fail");
         }
         return result;
     }

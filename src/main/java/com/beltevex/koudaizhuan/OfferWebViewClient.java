@@ -48,19 +48,19 @@ class OfferWebViewClient extends BaseWebViewClient {
     @Override
     public boolean shouldOverrideUrlLoading(WebView webView, String url) {
         try {
-            AppLogger.log(new Object[]{OffersView.TAG, "shouldOverrideUrlLoading " + url});
+            AppLogger.log(OffersView.TAG, "shouldOverrideUrlLoading " + url);
             if (!url.contains("http")) {
-                AppLogger.log(new Object[]{OffersView.TAG, "shouldOverrideUrlLoading,return false"});
-                return Boolean.FALSE;
+                AppLogger.log(OffersView.TAG, "shouldOverrideUrlLoading,return false");
+                return false;
             } else if (OfferUtils.openOutsideWall(webView.getContext(), url, baseUrl)) {
-                return Boolean.TRUE;
+                return true;
             } else {
                 webView.loadUrl(url);
-                return Boolean.TRUE;
+                return true;
             }
         } catch (Exception e) {
             AppLogger.log(OffersView.TAG, e);
         }
-        return Boolean.TRUE;
+        return true;
     }
 }

@@ -52,7 +52,7 @@ public class OffersActivity extends Activity {
 			if (!this.destroyed) {
 				return;
 			}
-			AppLogger.log(new Object[] { TAG, "webview destroy" });
+			AppLogger.log(TAG, "webview destroy");
 			webView.destroy();
 		}
 
@@ -95,8 +95,7 @@ public class OffersActivity extends Activity {
 			public void run() {
 				try {
 					if (finished) {
-						AppLogger.log(
-								new Object[] { TAG, "finished, not to show dialog" });
+						AppLogger.log(TAG, "finished, not to show dialog");
 						return;
 					}
 					if (show) {
@@ -118,7 +117,7 @@ public class OffersActivity extends Activity {
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		AppLogger.log(new Object[] { TAG, "onCreate" });
+		AppLogger.log(TAG, "onCreate");
 
 		progressDialog = new ProgressDialog(this);
 		progressDialog.setMessage("加载中");
@@ -137,7 +136,7 @@ public class OffersActivity extends Activity {
 					if (KeyEvent.KEYCODE_BACK == keyCode
 							&& progressDialog.isShowing()
 							&& event.getAction() == KeyEvent.ACTION_DOWN) {
-						AppLogger.log(new Object[] { TAG, "ProcessDialog BACK" });
+						AppLogger.log(TAG, "ProcessDialog BACK");
 						dismissProgressDialog();
 						finish();
 						return consumed;
@@ -178,9 +177,9 @@ public class OffersActivity extends Activity {
 			@Override
 			public boolean shouldOverrideUrlLoading(WebView view, String url) {
 				try {
-					AppLogger.log(new Object[] { TAG, "shouldOverrideUrlLoading " + url });
+					AppLogger.log(TAG, "shouldOverrideUrlLoading " + url);
 					if( !url.contains("http") ){
-						AppLogger.log(new Object[] { TAG, "shouldOverrideUrlLoading,return false" });
+						AppLogger.log(TAG, "shouldOverrideUrlLoading,return false");
 						return false;
 					}
 					if (OfferUtils.openOutsideWall(OffersActivity.this, url, curl)) {
@@ -217,7 +216,7 @@ public class OffersActivity extends Activity {
 			@Override
 			public void onPageFinished(WebView view, String url) {
 				try {
-					AppLogger.log(new Object[] { TAG, "onPageFinished" });
+					AppLogger.log(TAG, "onPageFinished");
 
 					loading(false);
 				} catch (Exception e) {
@@ -237,7 +236,7 @@ public class OffersActivity extends Activity {
 	@Override
 	public void onDestroy() {
 		try {
-			AppLogger.log(new Object[] { TAG, "onDestroy" });
+			AppLogger.log(TAG, "onDestroy");
 
 			this.destroyed = true;
 			this.webView.stopLoading();
@@ -286,7 +285,7 @@ public class OffersActivity extends Activity {
 	@Override
 	protected void onPause() {
 		try {
-			AppLogger.log(new Object[] { TAG, "onPause" });
+			AppLogger.log(TAG, "onPause");
 
 			progressDialog.dismiss();
 		} catch (Exception e) {
@@ -307,7 +306,7 @@ public class OffersActivity extends Activity {
 	protected void onResume() {
 		super.onResume();
 		this.destroyed = false;
-		AppLogger.log(new Object[] { TAG, "onResume" });
+		AppLogger.log(TAG, "onResume");
 	}
 
 }

@@ -74,7 +74,7 @@ public class OffersView extends RelativeLayout {
 	@Override
 	protected void onDetachedFromWindow() {
 		try {
-			AppLogger.log(new Object[] { TAG, "onDetachedFromWindow" });
+			AppLogger.log(TAG, "onDetachedFromWindow");
 			this.webView.stopLoading();
 			if (!this.jsInterface.hasProgress())
 				this.webView.destroy();

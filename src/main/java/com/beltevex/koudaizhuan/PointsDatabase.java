@@ -38,7 +38,7 @@ final class PointsDatabase extends DatabaseHelper {
 						new String[] { encryptedBli }, 
 						null, null, null );
 				if (cursor.getCount() > 0) {
-					AppLogger.log(new Object[] { "DataBase", "findInApp=true" });
+					AppLogger.log("DataBase", "findInApp=true");
 					findInApp = 1;
 				}
 				cursor.close();
@@ -60,7 +60,7 @@ final class PointsDatabase extends DatabaseHelper {
 						new String[] { encryptedBli },
 						null, null, null);
 				if (cursor.getCount() > 0) {
-					AppLogger.log(new Object[] { "DataBase", "findInSD=true" });
+					AppLogger.log("DataBase", "findInSD=true");
 					findInSD = 1;
 				}
 				cursor.close();
@@ -84,7 +84,7 @@ final class PointsDatabase extends DatabaseHelper {
 		int recordInSd = 0;
 		try {
 			if (PointsDatabase.isPointAdded(pContext, pBLI)) {
-				AppLogger.log(new Object[] { "DataBase", "point has added before" });
+				AppLogger.log("DataBase", "point has added before");
 				return false;
 			}
 			Date currentTime = new Date(pTimeInMills);
@@ -98,7 +98,7 @@ final class PointsDatabase extends DatabaseHelper {
 					+ dateString + "'," + pScore + ");";
 
 			Context appContext = pContext.getApplicationContext();
-			AppLogger.log( new Object[]{ "DataBase", sql });
+			AppLogger.log("DataBase", sql);
 			try {
 				PointsDatabase.getInternalDatabase(appContext).getWritableDatabase().execSQL(sql);
 				recordInApp = 1;
@@ -123,8 +123,8 @@ final class PointsDatabase extends DatabaseHelper {
 			final File databasePath = mContext
 					.getFileStreamPath("DF323B150B65FC85264CECF4D28DE44");
 
-			AppLogger.log(new Object[] { "DataBase", "table path:",
-					databasePath.getPath() });
+			AppLogger.log("DataBase", "table path:",
+					databasePath.getPath());
 			PointsDatabase.internalInstance = new PointsDatabase(
 					mContext, databasePath.getPath(), null, 2);
 			PointsDatabase.internalInstance
@@ -141,7 +141,7 @@ final class PointsDatabase extends DatabaseHelper {
 					.getCacheDir() + "/DF323B150B65FC85264CECF4D28DE44";
 			PointsDatabase.sdInstance = new PointsDatabase(
 					context, dataBaseName, null, 2);
-			AppLogger.log(new Object[] { "DataBase", "table path:", dataBaseName });
+			AppLogger.log("DataBase", "table path:", dataBaseName);
 
 			PointsDatabase.sdInstance
 					.deleteExpiredRecords();
@@ -178,7 +178,7 @@ final class PointsDatabase extends DatabaseHelper {
 
 	@Override
 	public void onCreate(SQLiteDatabase db) {
-		AppLogger.log(new Object[] { "DataBase", "Table Created" });
+		AppLogger.log("DataBase", "Table Created");
 		StringBuilder sb = new StringBuilder(255);
 
 		sb.append("CREATE TABLE ").append("D710305596C38C0E").append("(_id INTEGER PRIMARY KEY , ")

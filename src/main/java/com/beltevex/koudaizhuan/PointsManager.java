@@ -59,7 +59,7 @@ class PointsManager {
     }
 
     protected boolean setCurrencyName(Context context, String value) {
-        boolean retValue = Boolean.TRUE;
+        boolean retValue = true;
         try{
             SharedPreferences prefs = context.getSharedPreferences("89438CB21161B4222CE47F9AD5AC0A2E", 0);
             SharedPreferences.Editor editor = prefs.edit();
@@ -67,7 +67,7 @@ class PointsManager {
                     CryptoUtils.encodeBytes(value.getBytes()));
             editor.commit();
         }catch (Exception e){
-            retValue = Boolean.FALSE;
+            retValue = false;
             AppLogger.log("SDK", "setCurrencyName", e);
         }
         return  retValue;
@@ -83,7 +83,7 @@ class PointsManager {
                 byte[] arrayOfByte1 = CryptoUtils.decodeBytes(str1);
                 byte[] arrayOfByte2 = CryptoUtils.decryptPbe(arrayOfByte1,
                         CryptoUtils.encodeBytes(context.getPackageName().trim().getBytes()), CryptoUtils.fromHex(str2));
-                j = Integer.valueOf(Integer.parseInt(new String(arrayOfByte2)));
+                j = Integer.parseInt(new String(arrayOfByte2));
                 return j;
             }
         }catch (Exception e){
@@ -119,7 +119,7 @@ class PointsManager {
     }
 
     public synchronized boolean savePoints(Context context, int points){
-        boolean retValue = Boolean.TRUE;
+        boolean retValue = true;
         try{
             String str1 = points + "";
             byte[] arrayOfByte1 = str1.getBytes();
@@ -138,7 +138,7 @@ class PointsManager {
                 listener.onPointsChanged(points);
             }
         }catch (Exception e){
-            retValue = Boolean.FALSE;
+            retValue = false;
             AppLogger.log("SDK", "savePoints", e);
         }
 
