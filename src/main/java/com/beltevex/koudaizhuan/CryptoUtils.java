@@ -34,7 +34,7 @@ abstract class CryptoUtils {
         Key key = createPbeKey(password);
         PBEParameterSpec pbeps = new PBEParameterSpec(salt, 100);
         Cipher cipher = Cipher.getInstance("PBEWITHMD5andDES");
-        cipher.init(2, key, pbeps);
+        cipher.init(Cipher.DECRYPT_MODE, key, pbeps);
         return cipher.doFinal(data);
     }
 
@@ -42,7 +42,7 @@ abstract class CryptoUtils {
         Key key = createPbeKey(password);
         PBEParameterSpec param = new PBEParameterSpec(salt, 100);
         Cipher cipher = Cipher.getInstance("PBEWITHMD5andDES");
-        cipher.init(1, key, param);
+        cipher.init(Cipher.ENCRYPT_MODE, key, param);
         return cipher.doFinal(data);
     }
 

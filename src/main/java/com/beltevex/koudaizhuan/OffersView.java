@@ -52,7 +52,8 @@ public class OffersView extends RelativeLayout {
 		layerLp.addRule(RelativeLayout.CENTER_IN_PARENT);
 		contentView.addView(progressLayer, layerLp);
 
-		addView(contentView, new RelativeLayout.LayoutParams(-1, -1));
+		addView(contentView, new RelativeLayout.LayoutParams(
+				LayoutParams.FILL_PARENT, LayoutParams.FILL_PARENT));
 
 		this.webView.setWebChromeClient(new ProgressChromeClient(OffersView.this,
 				progressLayer));

@@ -61,7 +61,7 @@ class PointsManager {
     protected boolean setCurrencyName(Context context, String value) {
         boolean retValue = true;
         try{
-            SharedPreferences prefs = context.getSharedPreferences("89438CB21161B4222CE47F9AD5AC0A2E", 0);
+            SharedPreferences prefs = context.getSharedPreferences("89438CB21161B4222CE47F9AD5AC0A2E", Context.MODE_PRIVATE);
             SharedPreferences.Editor editor = prefs.edit();
             editor.putString("2DDC3147B8BAB43565B3287A6576EA9F",
                     CryptoUtils.encodeBytes(value.getBytes()));
@@ -76,7 +76,7 @@ class PointsManager {
     public synchronized int getPoints(Context context){
     	 int j = 0;
         try{
-            SharedPreferences prefs = context.getSharedPreferences("89438CB21161B4222CE47F9AD5AC0A2E", 0);
+            SharedPreferences prefs = context.getSharedPreferences("89438CB21161B4222CE47F9AD5AC0A2E", Context.MODE_PRIVATE);
             String str1 = prefs.getString("41E9FCD8ED9F27A38F3526F9D2B74D3C", null);
             String str2 = prefs.getString("E26F085B8BC51821170300832B0CE90A", null);
             if (str1 != null && str2 != null) {
