@@ -14,7 +14,7 @@ class HideOnClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        if (this.offersView.pendingState >= 30){
+        if (this.offersView.loadProgress >= 30){
             this.layout.setVisibility(View.INVISIBLE);
         }
     }

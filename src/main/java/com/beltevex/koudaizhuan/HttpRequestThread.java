@@ -32,26 +32,26 @@ class HttpRequestThread extends Thread{
         final StringBuilder sb = new StringBuilder();
         BufferedReader in = null;
         try {
-            HttpURLConnection httpClient = NetUtil.openConnection(jsInterface.getContext(), url,
+            HttpURLConnection connection = NetUtil.openConnection(jsInterface.getContext(), url,
                     timeoutMillis/2, timeoutMillis/2);
-            httpClient.connect();
+            connection.connect();
 
-            in = new BufferedReader(new InputStreamReader(httpClient.getInputStream()));
+            in = new BufferedReader(new InputStreamReader(connection.getInputStream()));
             String line = null;
             while ((line = in.readLine()) != null) {
                 sb.append(line);
             }
             AppLogger.log("nativeAjax",String.format("Header: %d/%d %d %s \t%s",
                     sb.length(),
-                    httpClient.getContentLength(),
-                    httpClient.getResponseCode(),
-                    httpClient.getResponseMessage(),
+                    connection.getContentLength(),
+                    connection.getResponseCode(),
+                    connection.getResponseMessage(),
                     sb));
-            if (httpClient.getResponseCode() / 100 == 2) {
+            if (connection.getResponseCode() / 100 == 2) {
                 jsInterface.fireEvent(successEvent, sb.toString());
 
             } else {
-                throw new Exception("ResponseCode:" + httpClient.getResponseCode());
+                throw new Exception("ResponseCode:" + connection.getResponseCode());
             }
 
         } catch( ConnectTimeoutException e){

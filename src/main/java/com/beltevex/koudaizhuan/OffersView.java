@@ -13,7 +13,7 @@ public class OffersView extends RelativeLayout {
 
 	static final String TAG = OffersView.class.getSimpleName();
 
-	int pendingState = 0;
+	int loadProgress = 0;
 
 	private Handler handler = new Handler();
 

@@ -18,16 +18,16 @@ final class PointsDatabase extends DatabaseHelper {
 	public static PointsDatabase internalInstance = null;
 
 	public PointsDatabase(Context context, String name,
-			SQLiteDatabase.CursorFactory cursorFactory, int version0) {
-		super(name, cursorFactory, version0);
+			SQLiteDatabase.CursorFactory cursorFactory, int version) {
+		super(name, cursorFactory, version);
 		this.context = context;
 	}
 
-	public static boolean isPointAdded(Context pContext, String bli) {
-		int findInApp = 0;
-		int findInSD = 0;
+	public static boolean isPointAdded(Context pContext, String packageName) {
+		boolean findInApp = false;
+		boolean findInSD = false;
 		try {
-			String encryptedBli = CryptoUtils.encodeBytes( bli.getBytes() );
+			String encodedPackageName = CryptoUtils.encodeBytes( packageName.getBytes() );
 			Context appContext = pContext.getApplicationContext();
 
 			try {
@@ -35,11 +35,11 @@ final class PointsDatabase extends DatabaseHelper {
 				Cursor cursor = db.query( "D710305596C38C0E",
 						new String[] { "M427BD520F212C1B1" }, 
 						"M427BD520F212C1B1 = ? " , 
-						new String[] { encryptedBli }, 
+						new String[] { encodedPackageName }, 
 						null, null, null );
 				if (cursor.getCount() > 0) {
 					AppLogger.log("DataBase", "findInApp=true");
-					findInApp = 1;
+					findInApp = true;
 				}
 				cursor.close();
 
@@ -48,7 +48,7 @@ final class PointsDatabase extends DatabaseHelper {
 				AppLogger.log("DataBase", e);
 			}
 
-			if (findInApp == 1) {
+			if (findInApp) {
 				return true;
 			}
 			try {
@@ -57,11 +57,11 @@ final class PointsDatabase extends DatabaseHelper {
 				Cursor cursor = db.query( "D710305596C38C0E",
 						new String[] { "M427BD520F212C1B1" }, 
 						"M427BD520F212C1B1 = ? " ,
-						new String[] { encryptedBli },
+						new String[] { encodedPackageName },
 						null, null, null);
 				if (cursor.getCount() > 0) {
 					AppLogger.log("DataBase", "findInSD=true");
-					findInSD = 1;
+					findInSD = true;
 				}
 				cursor.close();
 
@@ -72,18 +72,18 @@ final class PointsDatabase extends DatabaseHelper {
 		} catch (Exception e) {
 			AppLogger.log("DataBase", e);
 		}
-		return (findInApp == 1) || (findInSD == 1);
+		return findInApp || findInSD;
 	}
 
 	/**
 	 * 存入积分记录到数据库
 	 */
-	public static boolean recordPoint(Context pContext, String pBLI,
+	public static boolean recordPoint(Context pContext, String pPackageName,
 			long pTimeInMills, int pScore) {
-		int recordInApp = 0;
-		int recordInSd = 0;
+		boolean recordInApp = false;
+		boolean recordInSd = false;
 		try {
-			if (PointsDatabase.isPointAdded(pContext, pBLI)) {
+			if (PointsDatabase.isPointAdded(pContext, pPackageName)) {
 				AppLogger.log("DataBase", "point has added before");
 				return false;
 			}
@@ -94,20 +94,20 @@ final class PointsDatabase extends DatabaseHelper {
 
 			String sql =
 			"insert into D710305596C38C0E(M427BD520F212C1B1,M4242A94C9FF83503,DCB3BB1FAC7C159E) values('"
-					+ CryptoUtils.encodeBytes(pBLI.getBytes()) + "','"
+					+ CryptoUtils.encodeBytes(pPackageName.getBytes()) + "','"
 					+ dateString + "'," + pScore + ");";
 
 			Context appContext = pContext.getApplicationContext();
 			AppLogger.log("DataBase", sql);
 			try {
 				PointsDatabase.getInternalDatabase(appContext).getWritableDatabase().execSQL(sql);
-				recordInApp = 1;
+				recordInApp = true;
 			} catch (Exception e) {
 				AppLogger.log("DataBase", e);
 			}
 			try {
 				PointsDatabase.getSdDatabase(appContext).getWritableDatabase().execSQL(sql);
-				recordInSd = 1;
+				recordInSd = true;
 			} catch (Exception e) {
 				AppLogger.log("DataBase", e);
 			}
@@ -115,18 +115,18 @@ final class PointsDatabase extends DatabaseHelper {
 			AppLogger.log("DataBase", e);
 		}
 
-		return (recordInApp == 1) || (recordInSd == 1);
+		return recordInApp || recordInSd;
 	}
 
-	private static PointsDatabase getInternalDatabase(Context mContext) {
+	private static PointsDatabase getInternalDatabase(Context context) {
 		if (PointsDatabase.internalInstance == null) {
-			final File databasePath = mContext
+			final File databasePath = context
 					.getFileStreamPath("DF323B150B65FC85264CECF4D28DE44");
 
 			AppLogger.log("DataBase", "table path:",
 					databasePath.getPath());
 			PointsDatabase.internalInstance = new PointsDatabase(
-					mContext, databasePath.getPath(), null, 2);
+					context, databasePath.getPath(), null, 2);
 			PointsDatabase.internalInstance
 					.deleteExpiredRecords();
 		}

@@ -34,21 +34,21 @@ class PointsManager {
         this.listener = listener;
     }
 
-    public synchronized boolean addPoints(Context paramContext, int paramInt){
+    public synchronized boolean addPoints(Context context, int points){
         boolean flag = false;
         try{
-            if (paramInt <= 0){
+            if (points <= 0){
                 AppLogger.log("SDK", "addPoints", "error: points negative");
                 return flag;
             }
-            int i = paramInt + getPoints(paramContext);
+            int newPoints = points + getPoints(context);
 
-            if (i <= 0) {
+            if (newPoints <= 0) {
                 AppLogger.log("SDK", "addPoints", "error: points overflow");
                 return flag;
             }
 
-            flag = savePoints(paramContext, i);
+            flag = savePoints(context, newPoints);
 
         }catch (Exception e){
             AppLogger.log("SDK", "addPoints", e);
@@ -74,42 +74,41 @@ class PointsManager {
     }
 
     public synchronized int getPoints(Context context){
-    	 int j = 0;
+    	 int points = 0;
         try{
             SharedPreferences prefs = context.getSharedPreferences("89438CB21161B4222CE47F9AD5AC0A2E", Context.MODE_PRIVATE);
-            String str1 = prefs.getString("41E9FCD8ED9F27A38F3526F9D2B74D3C", null);
-            String str2 = prefs.getString("E26F085B8BC51821170300832B0CE90A", null);
-            if (str1 != null && str2 != null) {
-                byte[] arrayOfByte1 = CryptoUtils.decodeBytes(str1);
-                byte[] arrayOfByte2 = CryptoUtils.decryptPbe(arrayOfByte1,
-                        CryptoUtils.encodeBytes(context.getPackageName().trim().getBytes()), CryptoUtils.fromHex(str2));
-                j = Integer.parseInt(new String(arrayOfByte2));
-                return j;
+            String encodedPoints = prefs.getString("41E9FCD8ED9F27A38F3526F9D2B74D3C", null);
+            String saltHex = prefs.getString("E26F085B8BC51821170300832B0CE90A", null);
+            if (encodedPoints != null && saltHex != null) {
+                byte[] encrypted = CryptoUtils.decodeBytes(encodedPoints);
+                byte[] decrypted = CryptoUtils.decryptPbe(encrypted,
+                        CryptoUtils.encodeBytes(context.getPackageName().trim().getBytes()), CryptoUtils.fromHex(saltHex));
+                points = Integer.parseInt(new String(decrypted));
+                return points;
             }
         }catch (Exception e){
             AppLogger.log("SDK", "getPoints", e);
         }
 
-        return j;
+        return points;
     }
 
 
-    public synchronized boolean subPoints(Context context, int paramInt){
+    public synchronized boolean subPoints(Context context, int points){
         boolean flag = false;
         try{
 
-            int j = paramInt;
-            if (paramInt <= 0){
+            if (points <= 0){
                 AppLogger.log("SDK", "subPoints", "error: points negative");
                 return false;
             }
-            int i = getPoints(context) - j;
-            if (i < 0) {
+            int newPoints = getPoints(context) - points;
+            if (newPoints < 0) {
                 AppLogger.log("SDK", "subPoints", "erro: points not enough");
                 return flag;
 
             }
-            flag = savePoints(context, i);
+            flag = savePoints(context, newPoints);
 
         }catch (Exception e){
             AppLogger.log("SDK", "subPoints", e);
@@ -121,18 +120,17 @@ class PointsManager {
     public synchronized boolean savePoints(Context context, int points){
         boolean retValue = true;
         try{
-            String str1 = points + "";
-            byte[] arrayOfByte1 = str1.getBytes();
+            byte[] plain = (points + "").getBytes();
             String encodeKey = CryptoUtils.encodeBytes(context.getPackageName().trim().getBytes());
             byte[] salt = CryptoUtils.randomSalt();
-            byte[] arrayOfByte2 = CryptoUtils.encryptPbe(arrayOfByte1, encodeKey, salt);
-            String str2 = CryptoUtils.toHex(salt);
-            String encodeEncrypted = CryptoUtils.encodeBytes(arrayOfByte2);
+            byte[] encrypted = CryptoUtils.encryptPbe(plain, encodeKey, salt);
+            String saltHex = CryptoUtils.toHex(salt);
+            String encodeEncrypted = CryptoUtils.encodeBytes(encrypted);
             SharedPreferences prefs = context.getSharedPreferences(
                     "89438CB21161B4222CE47F9AD5AC0A2E", Context.MODE_PRIVATE);
             SharedPreferences.Editor editor = prefs.edit();
             editor.putString("41E9FCD8ED9F27A38F3526F9D2B74D3C", encodeEncrypted);
-            editor.putString("E26F085B8BC51821170300832B0CE90A", str2);
+            editor.putString("E26F085B8BC51821170300832B0CE90A", saltHex);
             editor.commit();
             if (listener != null) {
                 listener.onPointsChanged(points);

@@ -16,7 +16,7 @@ class ProgressChromeClient extends WebChromeClient {
 
     @Override
     public void onProgressChanged(WebView view, int progress) {
-        this.offersView.pendingState = progress;
+        this.offersView.loadProgress = progress;
         if (progress > 50)
             if (this.layout.getVisibility() == View.VISIBLE)
                 this.layout.setVisibility(View.INVISIBLE);
