@@ -62,10 +62,7 @@ abstract class CryptoUtils {
         StringBuffer str = new StringBuffer(len * 2);
 
         for (int i = 0; i < len; ++i) {
-            int a;
-            for (a = buf[i]; a < 0; a += 256) {
-                ;
-            }
+            int a = buf[i] & 0xFF;
 
             if (a < 16) {
                 str.append("0");
