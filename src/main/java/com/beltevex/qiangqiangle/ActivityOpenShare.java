@@ -38,7 +38,7 @@ import java.util.Date;
 public class ActivityOpenShare extends Activity {
 	private TextView errorTextView;
 	private TextView errorTextView2;
-	private Button button2;
+	private Button refreshButton;
 	private ImageView errorImageView;
 	private boolean bolala;
 
@@ -58,7 +58,7 @@ public class ActivityOpenShare extends Activity {
 	private static String sTitle2 = null;
 	private PullToRefreshWebView mPullWebView;
 	private SimpleDateFormat mDateFormat = new SimpleDateFormat("MM-dd HH:mm");
-	jsJiekou myIsJekou;
+	jsJiekou myJsJiekou;
 	private Runnable myRunnable;
 
 	@Override
@@ -79,8 +79,8 @@ public class ActivityOpenShare extends Activity {
 		errorImageView = (ImageView) findViewById(R.id.imageView1);
 		errorTextView = (TextView) findViewById(R.id.textView1);
 		errorTextView2 = (TextView) findViewById(R.id.textView2);
-		button2 = (Button) findViewById(R.id.Button01);
-		button2.setOnClickListener(new View.OnClickListener() {
+		refreshButton = (Button) findViewById(R.id.Button01);
+		refreshButton.setOnClickListener(new View.OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
@@ -196,14 +196,14 @@ public class ActivityOpenShare extends Activity {
 		wv.getSettings().setDomStorageEnabled(true);
 		wv.getSettings().setDatabaseEnabled(true);
 		String cacheDirPath = this.getFilesDir().getAbsolutePath()
-				+ APP_CACAHE_DIRNAME;
+				+ APP_CACHE_DIRNAME;
 		wv.getSettings().setDatabasePath(cacheDirPath);
 		wv.getSettings().setAppCachePath(cacheDirPath);
 		wv.getSettings().setAppCacheEnabled(true);
 
 		wv.setVerticalScrollBarEnabled(false);
 
-		myIsJekou = new jsJiekou(this, wv, this, webUrl);
+		myJsJiekou = new jsJiekou(this, wv, this, webUrl);
 
 		wv.setWebChromeClient(new MyWebChromeClient());
 		wv.setWebViewClient(new WebViewClient() {
@@ -268,9 +268,9 @@ public class ActivityOpenShare extends Activity {
 			}
 		});
 
-		registerReceiver(bcrIntenal3, new IntentFilter("com.qiangqiangle.openWP"));
+		registerReceiver(openWallReceiver, new IntentFilter("com.qiangqiangle.openWP"));
 		openWeb(webUrl);
-		registerReceiver(bcrIntenal2, new IntentFilter("com.qiangqiangle.ref"));
+		registerReceiver(navigationReceiver, new IntentFilter("com.qiangqiangle.ref"));
 		setLastUpdateTime();
 
 	}
@@ -293,7 +293,7 @@ public class ActivityOpenShare extends Activity {
 		}
 	}
 
-	private BroadcastReceiver bcrIntenal3 = new BroadcastReceiver() {
+	private BroadcastReceiver openWallReceiver = new BroadcastReceiver() {
 
 		@Override
 		public void onReceive(Context context, Intent intent) {
@@ -305,7 +305,7 @@ public class ActivityOpenShare extends Activity {
 		}
 	};
 
-	private BroadcastReceiver bcrIntenal2 = new BroadcastReceiver() {
+	private BroadcastReceiver navigationReceiver = new BroadcastReceiver() {
 
 		@Override
 		public void onReceive(Context context, Intent intent) {
@@ -324,7 +324,7 @@ public class ActivityOpenShare extends Activity {
 		}
 	};
 
-	private static final String APP_CACAHE_DIRNAME = "/webcache";
+	private static final String APP_CACHE_DIRNAME = "/webcache";
 
 	/**
 	 * 加载指定的Url内容，判断网络是否可用
@@ -356,8 +356,8 @@ public class ActivityOpenShare extends Activity {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		unregisterReceiver(bcrIntenal3);
-		unregisterReceiver(bcrIntenal2);
+		unregisterReceiver(openWallReceiver);
+		unregisterReceiver(navigationReceiver);
 	}
 
 	@Override

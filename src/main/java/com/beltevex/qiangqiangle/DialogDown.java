@@ -18,7 +18,7 @@ public class DialogDown {
 
 	private Context mContext;
 	private TextView textView1,textView2;
-	private Button okbutton;
+	private Button cancelButton;
 	private ProgressBar downProgressBar;
 	private String downUrlString;
 	private String packName;
@@ -48,8 +48,8 @@ public class DialogDown {
 		textView1.setText(title);
 		textView2 = (TextView) menuView.findViewById(R.id.textView2);
 		textView2.setText("正在下载,请稍后...");
-		okbutton = (Button) menuView.findViewById(R.id.Button01);
-		okbutton.setOnClickListener(new View.OnClickListener() {
+		cancelButton = (Button) menuView.findViewById(R.id.Button01);
+		cancelButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				menuDialog.cancel();

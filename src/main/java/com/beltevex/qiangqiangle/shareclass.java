@@ -23,11 +23,11 @@ public class shareclass {
 
 	/** The last segment of the url's path, e.g. "game.apk" for "http://host/d/game.apk?x=1". */
 	public static String getFileNameByUrl(String url) {
-		return getPathByFileName(Uri.parse(url).getPath());
+		return getFileNameByPath(Uri.parse(url).getPath());
 	}
 
 	/** The file name of a path: what follows its last "/". */
-	public static String getPathByFileName(String path) {
+	public static String getFileNameByPath(String path) {
 		return path.substring(path.lastIndexOf('/') + 1);
 	}
 

@@ -541,7 +541,7 @@ public class typeshare  extends Application{
 					info.setAppLabel(resolveInfo.loadLabel(pm).toString());//设置app名字
 					info.setPkgName(item.packageName);//设置app包名
 					info.setSourceDir(item.sourceDir);
-					info.setFileName(shareclass.getPathByFileName(item.sourceDir));
+					info.setFileName(shareclass.getFileNameByPath(item.sourceDir));
 					// Same size formatting as getSdApk, taken from publicSourceDir, with the
 					// length narrowed to int first.
 					float ii = Integer.valueOf((int) new File(
@@ -646,7 +646,7 @@ public class typeshare  extends Application{
 	            info.setAppLabel(resolveInfo.loadLabel(pm).toString());//设置app名字
 	            info.setPkgName(item.packageName);//设置app包名
 	            info.setSourceDir(item.sourceDir);
-	            info.setFileName(shareclass.getPathByFileName(item.sourceDir));
+	            info.setFileName(shareclass.getFileNameByPath(item.sourceDir));
 	            // Same KB/MB formatting, e.g. 3,072,000 bytes gives 3000, then "3.00MB".
 	            float ii=Integer.valueOf((int) new File(item.publicSourceDir).length()) / 1024 ;
 	            if(ii>1000){
@@ -840,8 +840,8 @@ public class typeshare  extends Application{
 					appInfoData.setAppIcon(icon);
 				}
 				if (info.labelRes != 0) {
-					String neme = (String) res.getText(info.labelRes);
-					appInfoData.setAppLabel(neme);
+					String label = (String) res.getText(info.labelRes);
+					appInfoData.setAppLabel(label);
 				} else {
 					// With no label resource, the label falls back to the file name before its
 					// last dot, e.g. "game.apk" gives "game".
