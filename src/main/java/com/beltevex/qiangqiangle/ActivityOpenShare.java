@@ -159,9 +159,6 @@ public class ActivityOpenShare extends Activity {
 		webErrorLayout = (RelativeLayout) findViewById(R.id.webErrorLayout);
 		webErrorLayout.setVisibility(View.GONE);
 
-		webErrorLayout = (RelativeLayout) findViewById(R.id.webErrorLayout);
-		webErrorLayout.setVisibility(View.GONE);
-
 		mPullWebView = (PullToRefreshWebView) findViewById(R.id.pull_webview);
 		mPullWebView
 				.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener<WebView>() {

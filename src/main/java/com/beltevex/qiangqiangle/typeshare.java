@@ -125,7 +125,6 @@ public class typeshare  extends Application{
    
    @Override
    public void onCreate(){
-   	Intent i;
    	super.onCreate();
    	
     // cont is set first because the helper calls below and the static methods authorize and quit
@@ -157,8 +156,7 @@ public class typeshare  extends Application{
     // once per onCreate.
     menuUrl1+="?tuiguangid="+myTgId+"&yjid="+myDevId;
     
-    i= new Intent(getApplicationContext(), myJFService.class); 
-	startService(i);
+    startService(new Intent(getApplicationContext(), myJFService.class));
     
   
     Log.e("TemppjActivity", "cont.getCacheDir() = " + cont.getCacheDir());
@@ -366,7 +364,6 @@ public class typeshare  extends Application{
 	    intentFilter.addAction(Intent.ACTION_PACKAGE_CHANGED);
 	    intentFilter.addDataScheme("package");
 
-	    IntentFilter sdFilter = new IntentFilter(Intent.ACTION_CLOSE_SYSTEM_DIALOGS);
 	    registerReceiver(new BootReceiver(), intentFilter);
 	}
 	
@@ -383,9 +380,8 @@ public class typeshare  extends Application{
 	    		return idx;
 	    	}
 	    	 
-	    	Map<String, Object> mp1 = new HashMap<String, Object>();  
 	 		for(int i=0;i<ls.size();i++){ 
-	 		    mp1=ls.get(i);
+	 		    Map<String, Object> mp1=ls.get(i);
 	 		   String murl=mp1.get("gDownUrl").toString();
 	 		   if(url.equals(murl)){
 	 			   idx=i;
@@ -407,9 +403,8 @@ public class typeshare  extends Application{
 	    		return idx;
 	    	}
 	    	 
-	    	Map<String, Object> mp1 = new HashMap<String, Object>();  
 	 		for(int i=0;i<downList.size();i++){ 
-	 		    mp1=downList.get(i);
+	 		    Map<String, Object> mp1=downList.get(i);
 	 		   String murl=mp1.get("downUrl").toString();
 	 		   if(url.equals(murl)){
 	 			   idx=i;
@@ -452,8 +447,6 @@ public class typeshare  extends Application{
 								archiveFilePath,
 								PackageManager.GET_ACTIVITIES);
 						if (info != null) {
-							AppInfo apk = new AppInfo();
-
 							AppInfo infoApk = getApkFileInfo(this,
 									archiveFilePath);
 							if (infoApk != null) {
@@ -544,8 +537,7 @@ public class typeshare  extends Application{
 					info.setFileName(shareclass.getFileNameByPath(item.sourceDir));
 					// Same size formatting as getSdApk, taken from publicSourceDir, with the
 					// length narrowed to int first.
-					float ii = Integer.valueOf((int) new File(
-							item.publicSourceDir).length()) / 1024;
+					float ii = (int) new File(item.publicSourceDir).length() / 1024;
 					if (ii > 1000) {
 						info.setAppSize(String.format("%.2f", ii / 1000) + "MB");
 					} else {
@@ -580,7 +572,7 @@ public class typeshare  extends Application{
 						 if (v.matches("\\d*")){
 							 info.setVer(Long.parseLong(v)); 
 						 }else{
-							 info.setVer(Long.parseLong("999999999")); 
+							 info.setVer(999999999L); 
 						 }
 						 // installLocation is read by reflection, and 0 is
 						 // PackageInfo.INSTALL_LOCATION_AUTO. Such an app that is not already on
@@ -648,7 +640,7 @@ public class typeshare  extends Application{
 	            info.setSourceDir(item.sourceDir);
 	            info.setFileName(shareclass.getFileNameByPath(item.sourceDir));
 	            // Same KB/MB formatting, e.g. 3,072,000 bytes gives 3000, then "3.00MB".
-	            float ii=Integer.valueOf((int) new File(item.publicSourceDir).length()) / 1024 ;
+	            float ii=(int) new File(item.publicSourceDir).length() / 1024 ;
 	            if(ii>1000){
 	            	info.setAppSize( String.format("%.2f",ii/1000) +  "MB");
 	            }else{
@@ -681,7 +673,7 @@ public class typeshare  extends Application{
 					 if (v.matches("\\d*")){
 						 info.setVer(Long.parseLong(v)); 
 					 }else{
-						 info.setVer(Long.parseLong("999999999")); 
+						 info.setVer(999999999L); 
 					 }
 					 if ((Integer) field.get(packageinfo) == 0) {
 					   if ((item.flags&ApplicationInfo.FLAG_EXTERNAL_STORAGE)!=0){  
@@ -716,17 +708,16 @@ public class typeshare  extends Application{
 	public void addSdApk(String path) {
 		
 		final PackageManager pm = this.getPackageManager();
-		File files = new File(path);
-		String archiveFilePath = path;
-		PackageInfo info = pm.getPackageArchiveInfo(archiveFilePath,
+		File file = new File(path);
+		PackageInfo info = pm.getPackageArchiveInfo(path,
 						PackageManager.GET_ACTIVITIES);
 		if (info != null) {
 
-			AppInfo infoApk = getApkFileInfo(getApplicationContext(), archiveFilePath);
+			AppInfo infoApk = getApkFileInfo(getApplicationContext(), path);
 			 
 			if (infoApk != null) {
-				infoApk.setSourceDir(files.toString());
-				float ii = files.length() / 1024;
+				infoApk.setSourceDir(file.toString());
+				float ii = file.length() / 1024;
 				if (ii > 1000) {
 					infoApk.setAppSize(String.format("%.2f", ii / 1000) + "MB");
 				} else {
@@ -745,7 +736,6 @@ public class typeshare  extends Application{
 	 * every entry scanned.
 	 */
 	public void delSdApk(String path) {
-    	AppInfo  apk = new AppInfo();
         for (int i=0;i<sdApk.size();i++){
         	AppInfo ainfo=sdApk.get(i);
         	if (ainfo.getDir().equals(path)) {
@@ -877,11 +867,10 @@ public class typeshare  extends Application{
    */
   public static   String getApkMsg(String packName,Long ver){
       String m="下载";
-      AppInfo ainfo=new AppInfo();
       String s=packName.replace(" ","");
       for (int i=0;i<infos.size();i++){
     	   
-    	   ainfo=infos.get(i);
+    	   AppInfo ainfo=infos.get(i);
     	   if (ainfo.getName().equals(s)) {
     		   if (ainfo.getVer()!=null && ainfo.getVer()<ver) {
     			   m="更新";
@@ -898,11 +887,10 @@ public class typeshare  extends Application{
   
   public static   boolean isApkInstall(String packName){
 	 
-	      AppInfo ainfo=new AppInfo();
 	      String s=packName.replace(" ","");
 	      for (int i=0;i<infos.size();i++){
 	    	   
-	    	   ainfo=infos.get(i);
+	    	   AppInfo ainfo=infos.get(i);
 	    	   if (ainfo.getName().equals(s)) {
 				return true;
 			}
@@ -917,10 +905,9 @@ public class typeshare  extends Application{
     */
    public static  String getApkMsg2(String packName,Long ver){
     String m="安装";
-    AppInfo ainfo=new AppInfo();
     String s=packName.replace(" ","");
     for (int i=0;i<infos.size();i++){
- 	   ainfo=infos.get(i);
+ 	   AppInfo ainfo=infos.get(i);
  	  if (ainfo.getName().equals(s)) { 
  		  // continue keeps scanning, so a match with a null version falls through to the default
  		  // unless a later entry matches.
@@ -945,11 +932,9 @@ public class typeshare  extends Application{
   public static  String getApkMsg3(String downUrl){
 		String m="下载";
 		String myFileName=shareclass.getFileNameByUrl(downUrl);
-	    AppInfo ainfo=new AppInfo();
-	    int i=0;
-	   for (i=0;i<infos.size();i++){
+	   for (int i=0;i<infos.size();i++){
 		   
-		   ainfo=infos.get(i);
+		   AppInfo ainfo=infos.get(i);
 		   String s1=ainfo.getFileName();
 		  
 		   if (s1.equals(myFileName)) {
@@ -969,10 +954,8 @@ public class typeshare  extends Application{
   public static  String getPackNameByUrl(String downUrl){
 		String m="";
 		String myFileName=shareclass.getFileNameByUrl(downUrl);
-	    AppInfo ainfo=new AppInfo();
-	    int i=0;
-	   for (i=0;i<infos.size();i++){
-		   ainfo=infos.get(i);
+	   for (int i=0;i<infos.size();i++){
+		   AppInfo ainfo=infos.get(i);
 		   String s1=ainfo.getFileName();
 		   if (s1.equals(myFileName)) {
 			   m=ainfo.getName();
@@ -988,11 +971,10 @@ public class typeshare  extends Application{
    */
   public static  String getSdPath(String packName){
      String m="";
-     AppInfo ainfo=new AppInfo();
       
      for (int i=0;i<sdApk.size();i++){
     	   
-    	   ainfo=sdApk.get(i);
+    	   AppInfo ainfo=sdApk.get(i);
     	   if (ainfo.getName().equals(packName)) {
         			   m=ainfo.getDir();  
     		   break;
@@ -1007,16 +989,14 @@ public class typeshare  extends Application{
    * Returns true whenever the file existed at the time of the call, whatever delete() reports.
    */
   public static  boolean delfile(String path){
-   boolean b=false;
    File apkFile = new File(path);
    if (!apkFile.exists()) {
        return false;
    }else {
 	   apkFile.delete();
-	   b=true;
 	} 
     
-  	return b;
+  	return true;
   }
     
      
