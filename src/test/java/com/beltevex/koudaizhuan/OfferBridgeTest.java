@@ -28,7 +28,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowWebView;
 
-/** A4-A9: points, currency name, and the bridge's nativeAjax, download, open-app and install calls. */
+/** Points, currency name, and the bridge's nativeAjax, download, open-app and install calls. */
 @RunWith(RobolectricTestRunner.class)
 public class OfferBridgeTest {
     private final Context context = RuntimeEnvironment.getApplication();

@@ -26,7 +26,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowWebView;
 
-/** A1-A3: opening the wall, the wall screen and the embedded wall. */
+/** Opening the wall, the wall screen and the embedded wall. */
 @RunWith(RobolectricTestRunner.class)
 public class OfferWallTest {
     static final String WALL = "https://mobads.baidu.com/wall/wall.htm";

@@ -27,7 +27,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** B6 and B7: sharing, and the catalogue of installed apps. */
+/** Sharing, and the catalogue of installed apps. */
 @RunWith(RobolectricTestRunner.class)
 public class CatalogueTest {
     private final typeshare app = (typeshare) RuntimeEnvironment.getApplication();

@@ -30,7 +30,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-/** B4 and B5: the download dialog, and myJFService opening what it installs. */
+/** The download dialog, and myJFService opening what it installs. */
 @RunWith(RobolectricTestRunner.class)
 public class DownloadTest {
 

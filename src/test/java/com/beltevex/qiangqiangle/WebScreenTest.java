@@ -34,7 +34,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowWebView;
 
-/** B2 and B3: the web screen and its page bridge jsJiekou. */
+/** The web screen and its page bridge jsJiekou. */
 @RunWith(RobolectricTestRunner.class)
 public class WebScreenTest {
     static final String PAGE = "http://m.portal.example/qiangdui/";
